@@ -170,9 +170,7 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
 				increaseButtonClick();
 				boolean isShuffle = SettingManager.getShuffle(MusicPlayerActivity.this);
 				SettingManager.setShuffle(MusicPlayerActivity.this, !isShuffle);
-				mCbShuffe
-						.setImageResource(SettingManager.getShuffle(MusicPlayerActivity.this) ? R.drawable.ic_shuffle_black_36dp
-								: R.drawable.ic_shuffle_grey600_36dp);
+				onPlayerUpdateStatus();
 			}
 		});
 		if (SettingManager.getShuffle(this)) {
@@ -186,8 +184,7 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
 				increaseButtonClick();
 				boolean isRepeat = SettingManager.getRepeat(MusicPlayerActivity.this);
 				SettingManager.setRepeat(MusicPlayerActivity.this, !isRepeat);
-				mCbRepeat.setImageResource(SettingManager.getRepeat(MusicPlayerActivity.this) ? R.drawable.ic_repeat_one_black_36dp
-						: R.drawable.ic_repeat_grey600_36dp);
+				onPlayerUpdateStatus();
 			}
 		});
 		if (SettingManager.getRepeat(this)) {
@@ -539,6 +536,9 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
 	public void onPlayerUpdateState(boolean isPlay) {
 		mBtnPlay.setBackgroundResource(isPlay ? R.drawable.ic_pause_white_36dp
 				: R.drawable.ic_play_arrow_white_36dp);
+		if (mFragmentListenSongs != null) {
+			mFragmentListenSongs.updateRotation(isPlay);
+		}
 		mCurrentTrackObject = MusicDataMng.getInstance().getCurrentTrackObject();
 		if (mCurrentTrackObject != null) {
 			mTvDuration.setText(getStringFromSeconds(mCurrentTrackObject.getDuration()));

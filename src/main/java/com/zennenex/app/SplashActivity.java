@@ -21,6 +21,7 @@ import com.zennenex.app.android.iab.v3.SkuDetails;
 import com.zennenex.app.android.iab.v3.TransactionDetails;
 import com.zennenex.app.dataMng.LugeSoftNetUtils;
 import com.zennenex.app.dataMng.NativeAdsMng;
+import com.zennenex.app.gcm.DBNotificationOpenedHandler;
 import com.zennenex.app.object.BannerObject;
 import com.zennenex.app.object.SettingObject;
 import com.zennenex.app.setting.SettingManager;
@@ -62,6 +63,7 @@ public class SplashActivity extends DBFragmentActivity implements BillingProcess
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        OneSignal.startInit(this).setNotificationOpenedHandler(new DBNotificationOpenedHandler(this)).init();
         setContentView(R.layout.activity_splash);
         mTvLoading = (TextView) findViewById(R.id.tv_loading);
         mImgLogo = (ImageView) findViewById(R.id.img_logo);

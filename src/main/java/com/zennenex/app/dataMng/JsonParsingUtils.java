@@ -471,13 +471,14 @@ public class JsonParsingUtils implements IVoleMusicConstants {
                     reader.skipValue();
                 }
             }
-            // premium users get no banner entries; local tracks need an existing file
+            // premium users get no banner entries; local tracks need their file, resolved inside
+            // the download folder as TrackObject.getURI does
             if (SettingManager.getFullPremium(mContext)
                     && !StringUtils.isEmptyString(mTrackObject.getBannerID())) {
                 mTrackObject = null;
             }
             if (mTrackObject != null && !StringUtils.isEmptyString(mTrackObject.getPath())) {
-                File mFilePath = new File(mTrackObject.getPath());
+                File mFilePath = new File(TotalDataManager.getInstance().getDirectoryDownloaded(mContext), mTrackObject.getPath());
                 // A path that names a directory counts as missing too.
                 if (!mFilePath.exists() || !mFilePath.isFile()) {
                     mTrackObject = null;

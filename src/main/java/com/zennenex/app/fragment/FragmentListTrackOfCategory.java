@@ -282,11 +282,8 @@ public class FragmentListTrackOfCategory extends DBFragment implements IVoleMusi
 				@Override
 				public void onDoInBackground() 
 				{
-					// Runs on the worker thread, before the request, so the next page number is
-					// the one fetched.
-					currentPage++;
-					mListViewSongs.setCurrentPage(currentPage);
-					mTotalData = LugeSoftNetUtils.getListTrackObjects(mContext, mCategoryObject.getKeyword(), currentPage);
+					// Asks for the next page; onPostExcute advances currentPage once it has loaded.
+					mTotalData = LugeSoftNetUtils.getListTrackObjects(mContext, mCategoryObject.getKeyword(), currentPage + 1);
 					if(mTotalData!=null)
 					{
 						SettingObject mSettingObject = mTotalData.getSettingObject();

@@ -273,9 +273,8 @@ public class FragmentSearchTrack extends DBFragment implements IVoleMusicConstan
     }
 
     /**
-     * The page counter advances twice per successful load: once before the request and once after.
-     * Starting at 1, the first load requests page 2 and leaves 3. The second requests 4 and leaves
-     * 5, which stops paging.
+     * Asks for the page after currentPage, which advances once that page has loaded. Starting at 1,
+     * the loads ask for pages 2, 3, 4 and 5, and paging stops after page 5 or an empty page.
      */
     @Override
     public void onLoadNextPlaceObject() {
@@ -322,9 +321,7 @@ public class FragmentSearchTrack extends DBFragment implements IVoleMusicConstan
 				
 				@Override
 				public void onDoInBackground() {
-					currentPage++;
-		            mListViewSongs.setCurrentPage(currentPage);
-		            mTotalData = LugeSoftNetUtils.getListTrackObjects(mContext, mKeyword, currentPage);
+		            mTotalData = LugeSoftNetUtils.getListTrackObjects(mContext, mKeyword, currentPage + 1);
 		            if (mTotalData != null) {
 		                // Settings sent with a page replace the ones held by mTotalMng; a missing
 		                // settings object leaves the old ones in place.

@@ -2,6 +2,7 @@ package com.zennenex.app.object;
 
 import android.content.Context;
 
+import com.zennenex.app.dataMng.LugeSoftNetUtils;
 import com.zennenex.app.dataMng.TotalDataManager;
 import com.ypyproductions.utils.StringUtils;
 
@@ -216,7 +217,7 @@ public class TrackObject
 			}
 		} else {
 			if (id > 0) {
-				return String.format("https://media.example/api/stream.php?id=%1$s", id);
+				return LugeSoftNetUtils.getBaseUrl() + "stream.php?id=" + id;
 			}
 		}
 		return null;

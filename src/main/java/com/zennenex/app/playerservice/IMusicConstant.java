@@ -1,0 +1,8 @@
+// Replacement for an interface missing from the first commit: the code uses every value as a literal.
+package com.zennenex.app.playerservice;
+
+/**
+ * Marker interface with no members.
+ */
+public interface IMusicConstant {
+}

@@ -1,0 +1,6 @@
+// Plain stand-in for the Facebook ad network: banner size.
+package com.facebook.ads;
+
+public enum AdSize {
+	BANNER_HEIGHT_50
+}

@@ -1,0 +1,26 @@
+// Plain stand-in for the Facebook share service: a plain button that only keeps its content.
+package com.facebook.share.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import com.facebook.share.model.ShareContent;
+
+public class SendButton extends Button {
+
+	private ShareContent mShareContent;
+
+	public SendButton(Context context) {
+		this(context, null);
+	}
+
+	public SendButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setText("Send");
+	}
+
+	public void setShareContent(ShareContent shareContent) {
+		mShareContent = shareContent;
+	}
+}
