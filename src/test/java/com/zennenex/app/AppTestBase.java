@@ -41,7 +41,9 @@ public abstract class AppTestBase {
         server.stop();
         MusicDataMng.getInstance().onDestroy();
         TotalDataManager.getInstance().onDestroy();
-        ImageLoader.getInstance().destroy();
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
     }
 
     protected static void idleUntil(String what, BooleanSupplier condition) throws InterruptedException {

@@ -154,6 +154,8 @@ public class FragmentPlaylistHome extends DBFragment implements IVoleMusicConsta
                         // the list is not left with ad entries only.
                         if (numberPlaylist == 0) {
                             processAdError();
+                            // processAdError refreshes nothing once the list is empty
+                            notifyData();
                         } else {
                             processAdLoaded();
                         }
