@@ -880,7 +880,7 @@ public class TotalDataManager implements IVoleMusicConstants, ISettingConstants 
 				for (int i = 0; i < size; i++) {
 
 					TrackObject mTrackObject = mListTracks.get(i);
-					if (mTrackObject.getTitle().toLowerCase(Locale.US).contains(keyword)) {
+					if (StringUtils.isEmptyString(mTrackObject.getBannerType()) && mTrackObject.getTitle().toLowerCase(Locale.US).contains(keyword)) {
 						mListResult.add(mTrackObject);
 					}
 

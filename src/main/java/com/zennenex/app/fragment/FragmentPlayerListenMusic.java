@@ -114,6 +114,10 @@ public class FragmentPlayerListenMusic extends DBFragment implements IVoleMusicC
                 .cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(1000)).considerExifParams(true).build();
         updateInformation();
         isAllowSetNewImg = true;
+        MediaPlayer mPlayer = MusicDataMng.getInstance().getPlayer();
+        if (mPlayer != null && mPlayer.isPlaying()) {
+            updateRotation(true);
+        }
     }
 
     private void resetState() {
