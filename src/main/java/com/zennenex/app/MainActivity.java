@@ -1,4 +1,3 @@
-// Replacement for a class missing from the first commit.
 package com.zennenex.app;
 
 import android.app.Dialog;

@@ -1,4 +1,3 @@
-// Replacement for an interface missing from the first commit: the code uses every value as a literal.
 package com.zennenex.app.playerservice;
 
 /**
