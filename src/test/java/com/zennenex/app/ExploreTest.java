@@ -25,12 +25,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import apiserver.ApiServer;
+import apphost.AppHost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -236,6 +240,8 @@ public class ExploreTest extends AppTestBase {
 
     @Test
     public void listsShowNoResultAndKeepPagesOnServerError() throws Exception {
+        // In touch mode, as a user's, the list keeps its place when the footer resizes it.
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         main = launchMain().get();
         View screen = search("zzz");
         idleUntil("no empty result", () -> screen.findViewById(R.id.tv_no_result).getVisibility() == View.VISIBLE);
@@ -243,13 +249,17 @@ public class ExploreTest extends AppTestBase {
         back();
         back();
         View pop = openGenre(0);
+        int port = server.getPort();
         server.stop();
         ShadowToast.reset();
         assertTrue(scrollToEnd(pop));
         idleUntil("no toast", () -> ShadowToast.getTextOfLatestToast() != null
                 && pop.findViewById(R.id.loading_footer).getVisibility() != View.VISIBLE);
         assertToast(R.string.info_server_error);
+        assertFalse("failed page asked again without a scroll", AppHost.idleUntil(() -> ShadowToast.shownToastCount() > 1
+                || pop.findViewById(R.id.loading_footer).getVisibility() == View.VISIBLE, 3000));
         assertEquals(POP.subList(0, 5), titles(pop.findViewById(R.id.list_songs)));
-        assertTrue("failed page not asked again", scrollToEnd(pop));
+        server = ApiServer.start(port);
+        assertEquals("failed page not asked again", POP.subList(0, 10), nextPage(pop, 10));
     }
 }

@@ -7,8 +7,9 @@ import android.widget.ListView;
 
 /**
  * A ListView that asks its listener for the next page when its last row shows, paging is
- * allowed and no page is being added. setExpand(true) measures every row (for use inside a
- * scroll view).
+ * allowed and no page is being added. After a page that failed (the current page did not move
+ * on), it asks again only on a scroll, not on a layout pass. setExpand(true) measures every row
+ * (for use inside a scroll view).
  */
 public class DBListView extends ListView implements AbsListView.OnScrollListener {
 
@@ -19,6 +20,10 @@ public class DBListView extends ListView implements AbsListView.OnScrollListener
 	private boolean isStartAddingPage;
 
 	private int currentPage = 1;
+
+	private int askedPage;
+
+	private boolean isLayingOut;
 
 	private OnDBListViewListener onDBListViewListener;
 
@@ -48,13 +53,22 @@ public class DBListView extends ListView implements AbsListView.OnScrollListener
 	}
 
 	@Override
+	protected void layoutChildren() {
+		isLayingOut = true;
+		super.layoutChildren();
+		isLayingOut = false;
+	}
+
+	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 	}
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
-				&& isAllowAddPage && !isStartAddingPage && onDBListViewListener != null) {
+				&& isAllowAddPage && !isStartAddingPage && onDBListViewListener != null
+				&& (!isLayingOut || askedPage != currentPage)) {
+			askedPage = currentPage;
 			isStartAddingPage = true;
 			onDBListViewListener.showFooterView();
 			onDBListViewListener.onLoadNextPlaceObject();
@@ -91,6 +105,7 @@ public class DBListView extends ListView implements AbsListView.OnScrollListener
 	 */
 	public void onResetData(boolean isAllowAddPage) {
 		this.currentPage = 1;
+		this.askedPage = 0;
 		this.isStartAddingPage = false;
 		this.isAllowAddPage = isAllowAddPage;
 	}
