@@ -203,7 +203,7 @@ public class DBFragmentActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Hands MusicService's state broadcasts (KEY_ACTION 1 to 7) to the listener.
+	 * Hands MusicService's state broadcasts (KEY_ACTION 1 to 6) to the listener.
 	 */
 	public void registerMusicPlayerBroadCastReceiver(final IDBMusicPlayerListener mListener) {
 		if (mPlayerReceiver != null) {
@@ -230,9 +230,6 @@ public class DBFragmentActivity extends AppCompatActivity {
 					break;
 				case 6:
 					mListener.onPlayerUpdateState(intent.getBooleanExtra("KEY_IS_PLAYING", false));
-					break;
-				case 7:
-					mListener.onPlayerUpdateStatus();
 					break;
 				default:
 					break;

@@ -100,7 +100,10 @@ public class DBDownloadSongManager {
 			if (length > 0 && mDir.getUsableSpace() < length) {
 				throw new NoMemoryException(mContext.getString(R.string.info_no_memory));
 			}
-			try (InputStream mInput = mConnection.getInputStream(); OutputStream mOutput = new FileOutputStream(mFile)) {
+			InputStream mInput = mConnection.getInputStream();
+			OutputStream mOutput = null;
+			try {
+				mOutput = new FileOutputStream(mFile);
 				isCreated = true;
 				byte[] buffer = new byte[8192];
 				long total = 0;
@@ -118,6 +121,11 @@ public class DBDownloadSongManager {
 						}
 					}
 				}
+			} finally {
+				if (mOutput != null) {
+					mOutput.close();
+				}
+				mInput.close();
 			}
 			sendDownload(id, 82, mFile.getName());
 		} catch (Exception e) {

@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 
 /**
@@ -79,21 +78,6 @@ public class LinePageIndicator extends View implements PageIndicator {
 			canvas.drawLine(x, y, x + mLineWidth, y, i == mCurrentPage ? mPaintSelected : mPaintUnselected);
 			x += mLineWidth + mGapWidth;
 		}
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		int count = getCount();
-		if (count == 0) {
-			return false;
-		}
-		if (event.getAction() == MotionEvent.ACTION_UP) {
-			int index = (int) ((event.getX() - getStartX(count) + mGapWidth / 2f) / (mLineWidth + mGapWidth));
-			if (index >= 0 && index < count) {
-				setCurrentItem(index);
-			}
-		}
-		return true;
 	}
 
 	@Override

@@ -68,6 +68,9 @@ public class ApplicationUtils {
 		try {
 			PackageInfo mInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(),
 					PackageManager.GET_SIGNATURES);
+			if (mInfo.signatures == null) {
+				return null;
+			}
 			for (Signature mSignature : mInfo.signatures) {
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(mSignature.toByteArray());

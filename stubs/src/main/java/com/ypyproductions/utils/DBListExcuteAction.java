@@ -5,6 +5,7 @@ import com.ypyproductions.task.IDBCallback;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * One background thread that runs the queued callbacks one after another, in order.
@@ -13,10 +14,14 @@ public class DBListExcuteAction {
 
 	private static DBListExcuteAction sInstance;
 
-	private final ExecutorService mExecutor = Executors.newSingleThreadExecutor(r -> {
-		Thread mThread = new Thread(r, "DBListExcuteAction");
-		mThread.setDaemon(true);
-		return mThread;
+	private final ExecutorService mExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread mThread = new Thread(r, "DBListExcuteAction");
+			mThread.setDaemon(true);
+			return mThread;
+		}
 	});
 
 	public static synchronized DBListExcuteAction getInstance() {
@@ -27,6 +32,12 @@ public class DBListExcuteAction {
 	}
 
 	public void queueAction(final IDBCallback mCallback) {
-		mExecutor.execute(mCallback::onAction);
+		mExecutor.execute(new Runnable() {
+
+			@Override
+			public void run() {
+				mCallback.onAction();
+			}
+		});
 	}
 }

@@ -4,6 +4,7 @@ package com.ypyproductions.utils;
 import android.content.Context;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -28,10 +29,14 @@ public class IOUtils {
 		if (!mFile.isFile()) {
 			return null;
 		}
-		try (InputStream in = new FileInputStream(mFile)) {
+		InputStream in = null;
+		try {
+			in = new FileInputStream(mFile);
 			return readAll(in);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			close(in);
 		}
 		return null;
 	}
@@ -41,23 +46,43 @@ public class IOUtils {
 		if (!mDir.exists()) {
 			mDir.mkdirs();
 		}
-		try (FileOutputStream out = new FileOutputStream(new File(mDir, fileName))) {
+		FileOutputStream out = null;
+		try {
+			out = new FileOutputStream(new File(mDir, fileName));
 			out.write(content.getBytes(StandardCharsets.UTF_8));
+			out.close();
+			out = null;
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			close(out);
 		}
 		return false;
 	}
 
 	/** The asset's content, or null when it is missing. */
 	public static String readStringFromAssets(Context mContext, String fileName) {
-		try (InputStream in = mContext.getAssets().open(fileName)) {
+		InputStream in = null;
+		try {
+			in = mContext.getAssets().open(fileName);
 			return readAll(in);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			close(in);
 		}
 		return null;
+	}
+
+	private static void close(Closeable mCloseable) {
+		if (mCloseable != null) {
+			try {
+				mCloseable.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	private static String readAll(InputStream in) throws IOException {

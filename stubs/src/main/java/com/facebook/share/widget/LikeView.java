@@ -1,4 +1,4 @@
-// Plain stand-in for the Facebook like service: a plain button that only keeps its settings.
+// Plain stand-in for the Facebook like service: a plain button whose settings do nothing.
 package com.facebook.share.widget;
 
 import android.content.Context;
@@ -15,10 +15,6 @@ public class LikeView extends Button {
 		PAGE
 	}
 
-	private Style mStyle;
-	private String mObjectId;
-	private ObjectType mObjectType;
-
 	public LikeView(Context context) {
 		this(context, null);
 	}
@@ -29,11 +25,8 @@ public class LikeView extends Button {
 	}
 
 	public void setLikeViewStyle(Style style) {
-		mStyle = style;
 	}
 
 	public void setObjectIdAndType(String objectId, ObjectType objectType) {
-		mObjectId = objectId;
-		mObjectType = objectType;
 	}
 }

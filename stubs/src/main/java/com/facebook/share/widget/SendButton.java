@@ -1,4 +1,4 @@
-// Plain stand-in for the Facebook share service: a plain button that only keeps its content.
+// Plain stand-in for the Facebook share service: a plain button whose content does nothing.
 package com.facebook.share.widget;
 
 import android.content.Context;
@@ -8,8 +8,6 @@ import android.widget.Button;
 import com.facebook.share.model.ShareContent;
 
 public class SendButton extends Button {
-
-	private ShareContent mShareContent;
 
 	public SendButton(Context context) {
 		this(context, null);
@@ -21,6 +19,5 @@ public class SendButton extends Button {
 	}
 
 	public void setShareContent(ShareContent shareContent) {
-		mShareContent = shareContent;
 	}
 }
