@@ -4,7 +4,6 @@ package com.ypyproductions.utils;
 import android.content.Context;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -29,14 +28,10 @@ public class IOUtils {
 		if (!mFile.isFile()) {
 			return null;
 		}
-		InputStream in = null;
 		try {
-			in = new FileInputStream(mFile);
-			return readAll(in);
+			return readAll(new FileInputStream(mFile));
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			close(in);
 		}
 		return null;
 	}
@@ -46,52 +41,42 @@ public class IOUtils {
 		if (!mDir.exists()) {
 			mDir.mkdirs();
 		}
-		FileOutputStream out = null;
 		try {
-			out = new FileOutputStream(new File(mDir, fileName));
-			out.write(content.getBytes(StandardCharsets.UTF_8));
-			out.close();
-			out = null;
+			FileOutputStream out = new FileOutputStream(new File(mDir, fileName));
+			try {
+				out.write(content.getBytes(StandardCharsets.UTF_8));
+			} finally {
+				out.close();
+			}
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			close(out);
 		}
 		return false;
 	}
 
 	/** The asset's content, or null when it is missing. */
 	public static String readStringFromAssets(Context mContext, String fileName) {
-		InputStream in = null;
 		try {
-			in = mContext.getAssets().open(fileName);
-			return readAll(in);
+			return readAll(mContext.getAssets().open(fileName));
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			close(in);
 		}
 		return null;
 	}
 
-	private static void close(Closeable mCloseable) {
-		if (mCloseable != null) {
-			try {
-				mCloseable.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
-	}
-
+	/** Reads the stream to its end as UTF-8, then closes it. */
 	private static String readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int count;
-		while ((count = in.read(buffer)) != -1) {
-			out.write(buffer, 0, count);
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			int count;
+			while ((count = in.read(buffer)) != -1) {
+				out.write(buffer, 0, count);
+			}
+			return out.toString("UTF-8");
+		} finally {
+			in.close();
 		}
-		return out.toString("UTF-8");
 	}
 }
