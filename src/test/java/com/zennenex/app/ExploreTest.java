@@ -203,6 +203,20 @@ public class ExploreTest extends AppTestBase {
     }
 
     @Test
+    public void leavingAListWhileItsNextPageLoads() throws Exception {
+        ActivityController<MainActivity> c = launchMain();
+        main = c.get();
+        assertTrue(scrollToEnd(openGenre(0)));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.getSupportFragmentManager().executePendingTransactions(); // gone before the page's answer
+        View screen = search("pop");
+        idleUntil("no results", () -> titles(screen.findViewById(R.id.list_songs)).size() == 5);
+        assertTrue(scrollToEnd(screen));
+        c.pause().stop().destroy();
+        assertFalse(AppHost.idleUntil(() -> false, 2000)); // the answers come after the screens are gone
+    }
+
+    @Test
     public void pickedCountryIsStoredAndExploreReloads() throws Exception {
         ActivityController<MainActivity> c = launchMain();
         main = c.get();

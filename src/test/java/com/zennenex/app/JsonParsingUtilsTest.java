@@ -41,7 +41,7 @@ public class JsonParsingUtilsTest {
     private static final String TOTAL = "{\"settings\":" + SETTINGS + ",\"tracks\":["
             + "{\"trackID\":7,\"title\":\"Pop One\",\"duration\":4000,\"artwork_url\":\"http://127.0.0.1/a.png\"},"
             + "{\"bannerType\":\"facebook\",\"bannerID\":\"c1\",\"type\":\"native\"},"
-            + "{\"trackID\":8,\"title\":\"Pop Two\",\"duration\":5000}],"
+            + "{\"trackID\":8,\"title\":\"Pop Two\",\"duration\":5000,\"artwork_url\":null}],"
             + "\"playlists\":[{\"title\":\"Hits\",\"tracks\":[{\"trackID\":8,\"title\":\"Pop Two\",\"duration\":5000}]}]}";
 
     private final Context ctx = RuntimeEnvironment.getApplication();

@@ -150,8 +150,11 @@ public class PlayerTest extends AppTestBase {
     @Test
     public void tappedTrackPlaysWithTitleTimeSeekPauseAndNext() throws Exception {
         main = launchMain();
+        TrackObject tapped = (TrackObject) row(0).getTag();
+        tapped.setBannerType(""); // as a top track may come: an empty banner type, still a song
         MusicPlayerActivity player = play(0);
         TrackObject first = current();
+        assertEquals(tapped, first);
         assertEquals(0, index());
         assertEquals(first.getTitle(), player.getSupportActionBar().getTitle());
         assertTrue(text(player, R.id.tv_current_song).contains(first.getTitle()));

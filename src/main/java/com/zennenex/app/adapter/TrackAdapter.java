@@ -44,7 +44,6 @@ public class TrackAdapter extends DBBaseAdapter implements IVoleMusicConstants, 
     private final TotalDataManager mTotalMng;
     private OnTrackListener onTrackListener;
     private int typeFilter;
-    private ArrayList<TrackObject> resultList;
     private boolean isPlayingList;
 
     public TrackAdapter(Activity mContext, ArrayList<TrackObject> listTrackObjects, Typeface mTypefaceBold, Typeface mTypefaceLight, DisplayImageOptions mOptions) {
@@ -219,12 +218,12 @@ public class TrackAdapter extends DBBaseAdapter implements IVoleMusicConstants, 
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 FilterResults filterResults = new FilterResults();
-                // A null query returns a count of 0 and leaves resultList as it was.
+                // A null query returns a count of 0 and no values, so nothing is published.
                 if (charSequence != null) {
                     String data = charSequence.toString();
-                    // Android runs performFiltering off the UI thread. resultList is a field that
-                    // publishResults later reads on the UI thread.
-                    resultList = TotalDataManager.getInstance().startFindCachedSong(data, typeFilter);
+                    // Android runs performFiltering off the UI thread; this run's list goes to
+                    // publishResults only through filterResults.
+                    ArrayList<TrackObject> resultList = TotalDataManager.getInstance().startFindCachedSong(data, typeFilter);
                     if (resultList != null) {
                         filterResults.values = resultList;
                         filterResults.count = resultList.size();
@@ -235,9 +234,8 @@ public class TrackAdapter extends DBBaseAdapter implements IVoleMusicConstants, 
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                if (filterResults != null && resultList != null) {
-                    // The field resultList is published here, not filterResults.values.
-                    setListObjects(resultList, false);
+                if (filterResults != null && filterResults.values != null) {
+                    setListObjects((ArrayList<TrackObject>) filterResults.values, false);
                 }
             }
         };

@@ -2,6 +2,7 @@ package com.zennenex.app.dataMng;
 
 import android.content.Context;
 import android.util.JsonReader;
+import android.util.JsonToken;
 
 import com.zennenex.app.constants.IVoleMusicConstants;
 import com.zennenex.app.object.AdObject;
@@ -458,7 +459,12 @@ public class JsonParsingUtils implements IVoleMusicConstants {
                 } else if (tag.equalsIgnoreCase("title")) {
                     mTrackObject.setTitle(reader.nextString());
                 } else if (tag.equalsIgnoreCase("artwork_url")) {
-                    mTrackObject.setArtworkUrl(reader.nextString());
+                    // an explicit null is read as a missing url
+                    if (reader.peek() == JsonToken.NULL) {
+                        reader.nextNull();
+                    } else {
+                        mTrackObject.setArtworkUrl(reader.nextString());
+                    }
                 } else if (tag.equalsIgnoreCase("path")) {
                     mTrackObject.setPath(reader.nextString());
                 } else if (tag.equalsIgnoreCase("bannerType")) {

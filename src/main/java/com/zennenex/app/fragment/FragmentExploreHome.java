@@ -389,7 +389,7 @@ public class FragmentExploreHome extends DBFragment implements IVoleMusicConstan
                             Iterator<TrackObject> mIterator= mListTracks.iterator();
                             while (mIterator.hasNext()) {
                                 TrackObject mTrackObject = mIterator.next();
-                                if (mTrackObject.getBannerType() != null) {
+                                if (!StringUtils.isEmptyString(mTrackObject.getBannerType())) {
                                     mIterator.remove();
                                 }
                             }

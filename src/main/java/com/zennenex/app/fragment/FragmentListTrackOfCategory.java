@@ -216,11 +216,15 @@ public class FragmentListTrackOfCategory extends DBFragment implements IVoleMusi
 	}
 
 	/**
-	 * Clears the playlist object in the shared manager so it does not outlive this screen.
+	 * Clears the playlist object in the shared manager so it does not outlive this screen, and
+	 * cancels a running load, whose result would go to the cleared list.
 	 */
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mDBTask != null) {
+			mDBTask.cancel(true);
+		}
 		mImgTrackOptions = null;
 		mContext.mTotalMng.setPlaylistObject(null);
 		if(mListTrackObjects != null)

@@ -123,6 +123,7 @@ public class FragmentPlayerListenMusic extends DBFragment implements IVoleMusicC
     private void resetState() {
         isAllowSetNewImg = true;
         mPaused = false;
+        mElapsedAtPause = 0l;
     }
 
     private boolean isAllowSetNewImg;

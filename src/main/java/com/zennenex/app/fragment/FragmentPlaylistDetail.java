@@ -181,7 +181,8 @@ public class FragmentPlaylistDetail extends DBFragment implements IVoleMusicCons
     }
 
     private void updateBackground(TrackObject mCurrentTrackObject) {
-        if (mCurrentTrackObject != null) {
+        // A track without artwork resets the header to the default background, as an empty list does.
+        if (mCurrentTrackObject != null && !StringUtils.isEmptyString(mCurrentTrackObject.getArtworkUrl())) {
             String uri = mCurrentTrackObject.getArtworkUrl();
             if (!StringUtils.isEmptyString(uri)) {
                 if (!uri.startsWith("http")) {

@@ -186,8 +186,11 @@ public class FragmentPlaylistHome extends DBFragment implements IVoleMusicConsta
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Drops any pending ad retry so processAdLoaded does not run after the fragment is
-        // destroyed.
+        // Drops any pending ad retry, and the end of a running playlist read, which would start
+        // the retries again, so processAdLoaded does not run after the fragment is destroyed.
+        if (mDBTask != null) {
+            mDBTask.cancel(false);
+        }
         mHandler.removeCallbacksAndMessages(null);
     }
 

@@ -262,6 +262,10 @@ public class FragmentSearchTrack extends DBFragment implements IVoleMusicConstan
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A running load would hand its result to the list cleared below.
+        if (mDBTask != null) {
+            mDBTask.cancel(true);
+        }
         mImgTrackOptions = null;
         // Drops the playlist held by mTotalMng; FragmentSelectTrack reads that in findView and
         // skips loading when it is null.

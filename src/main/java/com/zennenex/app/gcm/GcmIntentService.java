@@ -131,7 +131,7 @@ public class GcmIntentService extends IntentService implements IVoleMusicConstan
 						mIntent.putExtra("KEY_SHOW_URL", site);
 						mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(mIntent);
-					} else {
+					} else if (!StringUtils.isEmptyString(site)) {
 						mIntent = new Intent(Intent.ACTION_VIEW);
 						mIntent.setData(Uri.parse(site));
 					}
