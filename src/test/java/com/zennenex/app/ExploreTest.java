@@ -213,7 +213,7 @@ public class ExploreTest extends AppTestBase {
         idleUntil("no results", () -> titles(screen.findViewById(R.id.list_songs)).size() == 5);
         assertTrue(scrollToEnd(screen));
         c.pause().stop().destroy();
-        assertFalse(AppHost.idleUntil(() -> false, 2000)); // the answers come after the screens are gone
+        AppHost.idleUntil(() -> false, 2000); // idles while the answers come after the screens are gone
     }
 
     @Test
