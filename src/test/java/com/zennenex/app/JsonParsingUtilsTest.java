@@ -60,7 +60,7 @@ public class JsonParsingUtilsTest {
         SettingObject s = JsonParsingUtils.parsingSettingObject("{\"settings\":" + SETTINGS + "}");
         assertEquals(4, s.getCountForBannerDidLoad());
         assertEquals(5, s.getCountForButtonClick());
-        assertEquals(true, s.isYereling());
+        assertEquals(true, s.isAllowDownload());
         assertEquals("admob", s.getBottomBanner().getType());
         assertEquals("b1", s.getBottomBanner().getId());
         assertEquals("heyzap", s.getPlayerInterstitial().getType());

@@ -123,7 +123,7 @@ public class JsonParsingUtils implements IVoleMusicConstants {
                 // null gives JSONObject.NULL, so getBoolean would still throw and the whole
                 // settings object would become null.
                 if (mJs.opt("yereling") != null) {
-                    mSettingObject.setYereling(mJs.getBoolean("yereling"));
+                    mSettingObject.setAllowDownload(mJs.getBoolean("yereling"));
                 }
                 if (mJs.opt("forceRedirectUrl") != null) {
                     mSettingObject.setForceRedirectUrl(mJs.getString("forceRedirectUrl"));
@@ -356,7 +356,7 @@ public class JsonParsingUtils implements IVoleMusicConstants {
                     mSettingObject.setCountForBannerDidLoad(reader.nextInt());
 
                 } else if (tag.equalsIgnoreCase("yereling")) {
-                    mSettingObject.setYereling(reader.nextBoolean());
+                    mSettingObject.setAllowDownload(reader.nextBoolean());
 
                 } else if (tag.equalsIgnoreCase("forceRedirectUrl")) {
                     mSettingObject.setForceRedirectUrl(reader.nextString());
@@ -667,10 +667,10 @@ public class JsonParsingUtils implements IVoleMusicConstants {
                         while (reader.hasNext()) {
 
                             reader.beginObject();
-                            PlaylistObject mTrackObject = parsingPlaylistObject(mContext, reader);
+                            PlaylistObject mPlaylistObject = parsingPlaylistObject(mContext, reader);
 
-                            if (mTrackObject != null) {
-                                listPlaylistObjects.add(mTrackObject);
+                            if (mPlaylistObject != null) {
+                                listPlaylistObjects.add(mPlaylistObject);
                             }
                             reader.endObject();
                         }

@@ -189,11 +189,11 @@ public class TotalDataManager implements IVoleMusicConstants, ISettingConstants 
 	/**
 	 * A null setting object leaves the current download permission unchanged.
 	 */
-	public void setSettingObject(SettingObject voleDataObject) {
+	public void setSettingObject(SettingObject mSettingObject) {
 		settingObject = null;
-		settingObject = voleDataObject;
-		if (voleDataObject != null) {
-			setAllowDownload(settingObject.isYereling());
+		settingObject = mSettingObject;
+		if (mSettingObject != null) {
+			setAllowDownload(settingObject.isAllowDownload());
 		}
 	}
 
@@ -344,13 +344,13 @@ public class TotalDataManager implements IVoleMusicConstants, ISettingConstants 
 			}
 
 			// Copied into a final local so the queued callback can read it.
-			final boolean isGlobal = isNeedToSaveTrack;
+			final boolean isSaveTracks = isNeedToSaveTrack;
 			DBListExcuteAction.getInstance().queueAction(new IDBCallback() {
 
 				@Override
 				public void onAction() {
 					savePlaylistObjects(mContext);
-					if (isGlobal) {
+					if (isSaveTracks) {
 						saveDataInCached(mContext, 5);
 					}
 				}
@@ -594,8 +594,8 @@ public class TotalDataManager implements IVoleMusicConstants, ISettingConstants 
 	public void checkShowDialogPremium(final Activity mContext, int watchCount, boolean isForce) {
 		if(settingObject != null){
 			if(settingObject.isInAppPurchaseEnabled()){
-				int countForPlayerOpened = settingObject.getCountForBannerDidLoad();
-				if (watchCount > 0 && watchCount % countForPlayerOpened == 0 || isForce) {
+				int countForBannerDidLoad = settingObject.getCountForBannerDidLoad();
+				if (watchCount > 0 && watchCount % countForBannerDidLoad == 0 || isForce) {
 					mContext.runOnUiThread(new Runnable() {
 						
 						@Override
@@ -637,8 +637,8 @@ public class TotalDataManager implements IVoleMusicConstants, ISettingConstants 
 	 */
 	public void showIntertestialButtonClick(Activity mContext, int watchCount) {
 		if (!SettingManager.getFullPremium(mContext) && settingObject != null) {
-			int countForPlayerOpened = settingObject.getCountForButtonClick();
-			if (watchCount > 0 && watchCount % countForPlayerOpened == 0) {
+			int countForButtonClick = settingObject.getCountForButtonClick();
+			if (watchCount > 0 && watchCount % countForButtonClick == 0) {
 				showIntertestialMainApp(mContext);
 			}
 		}
@@ -751,20 +751,20 @@ public class TotalDataManager implements IVoleMusicConstants, ISettingConstants 
 	 * runs inside the lock, before the file write is queued.
 	 */
 	public void addSongObjectToCached(final Context mContext, final int type, TrackObject mTrackObject, IDBCallback mCallback) {
-		final ArrayList<TrackObject> listFavoriteObject = getListTracks(type);
-		if (listFavoriteObject != null && mTrackObject != null) {
-			synchronized (listFavoriteObject) {
+		final ArrayList<TrackObject> mListTracks = getListTracks(type);
+		if (mListTracks != null && mTrackObject != null) {
+			synchronized (mListTracks) {
 
 				TrackObject mOldTrackObject = getTrack(type, mTrackObject.getId());
 				if (mOldTrackObject != null) {
-					listFavoriteObject.remove(mOldTrackObject);
-					listFavoriteObject.add(0, mOldTrackObject);
+					mListTracks.remove(mOldTrackObject);
+					mListTracks.add(0, mOldTrackObject);
 				} else {
-					listFavoriteObject.add(0, mTrackObject.clone());
+					mListTracks.add(0, mTrackObject.clone());
 					// Only reachable for new songs, so moving an existing song to the front never
 					// shrinks the list.
-					if (listFavoriteObject.size() > 100) {
-						listFavoriteObject.remove(listFavoriteObject.size() - 1);
+					if (mListTracks.size() > 100) {
+						mListTracks.remove(mListTracks.size() - 1);
 					}
 				}
 
@@ -1288,8 +1288,8 @@ public class TotalDataManager implements IVoleMusicConstants, ISettingConstants 
 				mPlaylistObject.addTrackObject(mTrackObject);
 
 				boolean isAllowAddToList = true;
-				for (TrackObject mTrackObject1 : listSavedTrackObjects) {
-					if (mTrackObject1.getId() == mTrackObject.getId()) {
+				for (TrackObject mSavedTrackObject : listSavedTrackObjects) {
+					if (mSavedTrackObject.getId() == mTrackObject.getId()) {
 						isAllowAddToList = false;
 						break;
 					}
@@ -1329,8 +1329,8 @@ public class TotalDataManager implements IVoleMusicConstants, ISettingConstants 
 
 				for (TrackObject mTrackObject : mListNewTrack) {
 					boolean isAllowAddToList = true;
-					for (TrackObject mTrackObject1 : listSavedTrackObjects) {
-						if (mTrackObject1.getId() == mTrackObject.getId()) {
+					for (TrackObject mSavedTrackObject : listSavedTrackObjects) {
+						if (mSavedTrackObject.getId() == mTrackObject.getId()) {
 							isAllowAddToList = false;
 							break;
 						}
@@ -1509,10 +1509,10 @@ public class TotalDataManager implements IVoleMusicConstants, ISettingConstants 
 				OneSignal.getTags(new OneSignal.GetTagsHandler() {
 					
 					@Override
-					public void tagsAvailable(JSONObject arg0) {
-						DBLog.d(TAG, "========>Tags="+(arg0!=null?arg0.toString():null));
+					public void tagsAvailable(JSONObject tags) {
+						DBLog.d(TAG, "========>Tags="+(tags!=null?tags.toString():null));
 						try {
-							JSONObject sendTag = arg0;
+							JSONObject sendTag = tags;
 							
 							if(sendTag == null){
 								sendTag = new JSONObject();
@@ -1635,10 +1635,10 @@ public class TotalDataManager implements IVoleMusicConstants, ISettingConstants 
 				OneSignal.getTags(new OneSignal.GetTagsHandler() {
 					
 					@Override
-					public void tagsAvailable(JSONObject arg0) {
-						DBLog.d(TAG, "========>Tags="+(arg0!=null?arg0.toString():null));
+					public void tagsAvailable(JSONObject tags) {
+						DBLog.d(TAG, "========>Tags="+(tags!=null?tags.toString():null));
 						try {
-							JSONObject sendTag = arg0;
+							JSONObject sendTag = tags;
 							
 							if(sendTag == null){
 								sendTag = new JSONObject();

@@ -31,7 +31,7 @@ public class SettingObject
 
 	private String					forceRedirectUrl;
 
-	private boolean					yereling;
+	private boolean					allowDownload;
 
 	private boolean					inAppPurchaseEnabled;
 
@@ -125,14 +125,14 @@ public class SettingObject
 		this.countForBannerDidLoad = countForBannerDidLoad;
 	}
 
-	public boolean isYereling()
+	public boolean isAllowDownload()
 	{
-		return yereling;
+		return allowDownload;
 	}
 
-	public void setYereling(boolean yereling)
+	public void setAllowDownload(boolean allowDownload)
 	{
-		this.yereling = yereling;
+		this.allowDownload = allowDownload;
 	}
 
 	public AdObject getBottomBanner()

@@ -76,8 +76,7 @@ public class SettingManager implements ISettingConstants {
     }
 
     public static String getFBName(Context mContext) {
-        String result = getSetting(mContext, KEY_FB_NAME, "");
-        return result;
+        return getSetting(mContext, KEY_FB_NAME, "");
     }
 
     public static void setFBId(Context mContext, String mValue) {
@@ -85,8 +84,7 @@ public class SettingManager implements ISettingConstants {
     }
 
     public static String getFBId(Context mContext) {
-        String result = getSetting(mContext, KEY_FB_ID, "");
-        return result;
+        return getSetting(mContext, KEY_FB_ID, "");
     }
 
     public static void setFBEmail(Context mContext, String mValue) {
@@ -94,8 +92,7 @@ public class SettingManager implements ISettingConstants {
     }
 
     public static String getFBEmai(Context mContext) {
-        String result = getSetting(mContext, KEY_FB_EMAIL, "");
-        return result;
+        return getSetting(mContext, KEY_FB_EMAIL, "");
     }
 
     public static boolean getEqualizer(Context mContext) {
@@ -108,8 +105,7 @@ public class SettingManager implements ISettingConstants {
     }
 
     public static String getEqualizerPreset(Context mContext) {
-        String result = getSetting(mContext, KEY_EQUALIZER_PRESET, "0");
-        return result;
+        return getSetting(mContext, KEY_EQUALIZER_PRESET, "0");
     }
     public static void setKeyCountry(Context mContext, String mValue) {
         saveSetting(mContext, KEY_COUNTRY, mValue);
@@ -117,8 +113,7 @@ public class SettingManager implements ISettingConstants {
     public static String getKeyCountry(Context mContext) {
         // The default follows the device locale on every call until a country is saved, so it can
         // change when the locale changes.
-        String result = getSetting(mContext, KEY_COUNTRY, Locale.getDefault().getCountry());
-        return result;
+        return getSetting(mContext, KEY_COUNTRY, Locale.getDefault().getCountry());
     }
 
     public static void setEqualizerPreset(Context mContext, String preset) {
@@ -126,12 +121,11 @@ public class SettingManager implements ISettingConstants {
     }
 
     public static String getEqualizerParams(Context mContext) {
-        String result = getSetting(mContext, KEY_EQUALIZER_PARAMS, "");
-        return result;
+        return getSetting(mContext, KEY_EQUALIZER_PARAMS, "");
     }
 
-    public static void setEqualizerParams(Context mContext, String preset) {
-        saveSetting(mContext, KEY_EQUALIZER_PARAMS, preset);
+    public static void setEqualizerParams(Context mContext, String params) {
+        saveSetting(mContext, KEY_EQUALIZER_PARAMS, params);
     }
 
     public static void setNumberOpenApp(Context mContext, int number) {
@@ -145,8 +139,8 @@ public class SettingManager implements ISettingConstants {
         return Integer.parseInt(result);
     }
 
-    public static void setAMTypePlayerOpen(Context mContext, int type) {
-        saveSetting(mContext, KEY_AM_TYPE_PLAYER, String.valueOf(type));
+    public static void setAMTypePlayerOpen(Context mContext, int count) {
+        saveSetting(mContext, KEY_AM_TYPE_PLAYER, String.valueOf(count));
     }
 
     public static int getAMTypePlayerOpen(Context mContext) {
@@ -154,8 +148,8 @@ public class SettingManager implements ISettingConstants {
         return Integer.parseInt(result);
     }
 
-    public static void setAMTypeBannerLoaded(Context mContext, int type) {
-        saveSetting(mContext, KEY_AM_TYPE_BANNER_LOADED, String.valueOf(type));
+    public static void setAMTypeBannerLoaded(Context mContext, int count) {
+        saveSetting(mContext, KEY_AM_TYPE_BANNER_LOADED, String.valueOf(count));
     }
 
     public static int getAMTypeBannerLoaded(Context mContext) {
@@ -163,8 +157,8 @@ public class SettingManager implements ISettingConstants {
         return Integer.parseInt(result);
     }
 
-    public static void setAMTypeButtonClick(Context mContext, int type) {
-        saveSetting(mContext, KEY_AM_TYPE_BUTTON_CLICK, String.valueOf(type));
+    public static void setAMTypeButtonClick(Context mContext, int count) {
+        saveSetting(mContext, KEY_AM_TYPE_BUTTON_CLICK, String.valueOf(count));
     }
 
     public static int getAMTypeButtonClick(Context mContext) {
