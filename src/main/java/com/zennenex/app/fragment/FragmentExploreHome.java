@@ -355,8 +355,8 @@ public class FragmentExploreHome extends DBFragment implements IVoleMusicConstan
             // Duration is stored in milliseconds and shown from seconds, e.g. 215000 becomes 215.
             long duration = mTrackObject.getDuration() / 1000;
             mTvDuration.setText(mContext.getStringDuration(duration));
-            boolean b = mContext.mTotalMng.isDownloadedSong(mContext, mTrackObject);
-            mImgFavorite.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+            boolean isDownloaded = mContext.mTotalMng.isDownloadedSong(mContext, mTrackObject);
+            mImgFavorite.setVisibility(isDownloaded ? View.VISIBLE : View.INVISIBLE);
             // The track is kept as the row's tag so updateData can find it later.
             mLayoutRoot.setTag(mTrackObject);
             String url = mTrackObject.getArtworkUrl();
@@ -423,8 +423,8 @@ public class FragmentExploreHome extends DBFragment implements IVoleMusicConstan
                         boolean isDownload = mContext.mTotalMng.isDownloadingSong(mTrackObject.getId());
                         mImgMenu.setVisibility(isDownload ? View.INVISIBLE : View.VISIBLE);
                         mImgDownload.setVisibility(isDownload ? View.VISIBLE : View.INVISIBLE);
-                        boolean b = mContext.mTotalMng.isDownloadedSong(mContext, mTrackObject);
-                        mImgFavorite.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+                        boolean isDownloaded = mContext.mTotalMng.isDownloadedSong(mContext, mTrackObject);
+                        mImgFavorite.setVisibility(isDownloaded ? View.VISIBLE : View.INVISIBLE);
                     }
                 }
             }
@@ -487,9 +487,9 @@ public class FragmentExploreHome extends DBFragment implements IVoleMusicConstan
         }
     }
 
-    public void showLoading(boolean b, boolean isNeedShowProgress) {
+    public void showLoading(boolean isLoading, boolean isNeedShowProgress) {
 		// The progress bar shows only when loading and the caller asked for it.
-		mProgressBar.setVisibility((isNeedShowProgress && b) ? View.VISIBLE : View.GONE);
+		mProgressBar.setVisibility((isNeedShowProgress && isLoading) ? View.VISIBLE : View.GONE);
 	}
 
 	@Override

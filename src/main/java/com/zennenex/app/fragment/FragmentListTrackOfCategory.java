@@ -57,7 +57,7 @@ public class FragmentListTrackOfCategory extends DBFragment implements IVoleMusi
 	private ArrayList<AdTrackObject> listAdTrackObjects = new ArrayList<>();
 
 	@Override
-	public View onInflateLayout(LayoutInflater inflater, ViewGroup container, Bundle onSaveInstanceState) {
+	public View onInflateLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_list_track_of_category, container, false);
 	}
 

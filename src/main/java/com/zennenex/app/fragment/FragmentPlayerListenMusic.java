@@ -236,13 +236,13 @@ public class FragmentPlayerListenMusic extends DBFragment implements IVoleMusicC
         final int finalPos = curPos;
         rotate = new RotateAnimation(0, toDegrees, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f) {
 
-            private boolean isFirstTime;
+            private boolean isStarted;
 
             @Override
             public boolean getTransformation(long currentTime, Transformation outTransformation) {
                 // Start at the current playback position, and hold the angle while paused
-                if (!isFirstTime) {
-                    isFirstTime = true;
+                if (!isStarted) {
+                    isStarted = true;
                     // The animation spans the whole track. Backdating its start by the playback
                     // position (ms) makes the first frame show the angle already reached, e.g.
                     // 90000 ms into the track.

@@ -183,8 +183,7 @@ public class FragmentSearchTrack extends DBFragment implements IVoleMusicConstan
 
     public void backToHome() {
         // True means back was consumed here; only when false does the fragment leave.
-        boolean isCheckBack = isCheckBack();
-        if (!isCheckBack) {
+        if (!isCheckBack()) {
             mContext.backStack(null);
             mContext.showHideLayoutContainer(false);
         }

@@ -353,7 +353,7 @@ public class FragmentSettingHome extends DBFragment implements IVoleMusicConstan
 														SettingManager.setFBId(mContext, fbId);
 														SettingManager.setFBName(mContext, name);
 														updateInfoOfSocial();
-														startSubmitInfoToParseServer(fbId,name,email,firstName,lastname,birthday,gender);
+														startSubmitInfoToOneSignal(fbId,name,email,firstName,lastname,birthday,gender);
 													}
 												});
 										request.executeAsync();
@@ -380,7 +380,7 @@ public class FragmentSettingHome extends DBFragment implements IVoleMusicConstan
 			 * Queues the profile on DBListExcuteAction and writes it as OneSignal tags through
 			 * OneSignal.sendTags.
 			 */
-			public void startSubmitInfoToParseServer(final String userId,final String username, final String email, final String firstName,final String lastName,final String birthday,final String gender) {
+			public void startSubmitInfoToOneSignal(final String userId,final String username, final String email, final String firstName,final String lastName,final String birthday,final String gender) {
 				DBListExcuteAction.getInstance().queueAction(new IDBCallback() {
 					@Override
 					public void onAction() {

@@ -54,8 +54,7 @@ public class FragmentTop100Track extends DBFragment implements IVoleMusicConstan
 		mTvHeader = (TextView)mRootView.findViewById(R.id.tv_header);
 		mTvHeader.setTypeface(mContext.mTypefaceNormal);
 		mRootView.findViewById(R.id.btn_back).setOnClickListener(this);
-		ArrayList<TrackObject> mListTrackObjects = mContext.mTotalMng.getListTopMusicObjects();
-		setUpInfo(mListTrackObjects, true);
+		setUpInfo(mContext.mTotalMng.getListTopMusicObjects(), true);
 	}
 
 	private void setUpInfo(final ArrayList<TrackObject> listTrackObjects, boolean isNeedClone) {
