@@ -32,9 +32,9 @@ public class CountryAdapter extends DBBaseAdapter implements IVoleMusicConstants
     private DisplayImageOptions mOptions;
 
 
-    public CountryAdapter(Activity context, ArrayList<CountryObject> listDrawerObjects, DisplayImageOptions options, Typeface typeface)
+    public CountryAdapter(Activity context, ArrayList<CountryObject> listCountryObjects, DisplayImageOptions options, Typeface typeface)
     {
-        super(context, listDrawerObjects);
+        super(context, listCountryObjects);
         mTypeface = typeface;
         mOptions = options;
     }

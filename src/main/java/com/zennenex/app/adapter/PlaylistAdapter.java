@@ -36,9 +36,9 @@ public class PlaylistAdapter extends DBBaseAdapter implements IVoleMusicConstant
     protected ArrayList<CategoryObject> resultList;
     private OnPlaylistListener onPlaylistListener;
 
-    public PlaylistAdapter(Activity context, ArrayList<PlaylistObject> listDrawerObjects, Typeface typefaceBold, Typeface typefaceLight)
+    public PlaylistAdapter(Activity context, ArrayList<PlaylistObject> listPlaylistObjects, Typeface typefaceBold, Typeface typefaceLight)
     {
-        super(context, listDrawerObjects);
+        super(context, listPlaylistObjects);
         mTypefaceBold = typefaceBold;
         mTypefaceLight = typefaceLight;
     }

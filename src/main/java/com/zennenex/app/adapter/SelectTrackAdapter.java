@@ -40,9 +40,9 @@ public class SelectTrackAdapter extends DBBaseAdapter implements IVoleMusicConst
      * The context must be a DBFragmentActivity, because getNormalView casts mContext to it to
      * format durations.
      */
-    public SelectTrackAdapter(DBFragmentActivity context, ArrayList<TrackObject> listDrawerObjects, Typeface typefaceBold, Typeface typefaceLight, DisplayImageOptions options)
+    public SelectTrackAdapter(DBFragmentActivity context, ArrayList<TrackObject> listTrackObjects, Typeface typefaceBold, Typeface typefaceLight, DisplayImageOptions options)
     {
-        super(context, listDrawerObjects);
+        super(context, listTrackObjects);
         mTypefaceBold = typefaceBold;
         mTypefaceLight = typefaceLight;
         mOptions = options;
@@ -84,9 +84,9 @@ public class SelectTrackAdapter extends DBBaseAdapter implements IVoleMusicConst
 
             final TrackObject mTrackObject = (TrackObject) mListObjects.get(position);
             mHolder.mTvSongName.setText(mTrackObject.getTitle());
-            // The duration is in milliseconds and is widened to long, then divided down to whole
+            // The duration is in milliseconds and is divided down to whole
             // seconds. For example, 215000 becomes 215.
-            long duration = ((long) mTrackObject.getDuration()) / 1000;
+            long duration = mTrackObject.getDuration() / 1000;
             mHolder.mTvDuration.setText(((DBFragmentActivity) mContext).getStringDuration(duration));
             String path = mTrackObject.getArtworkUrl();
             if (!StringUtils.isEmptyString(path))

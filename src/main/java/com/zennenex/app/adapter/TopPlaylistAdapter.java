@@ -35,13 +35,13 @@ public class TopPlaylistAdapter extends RecyclerView.Adapter<TopPlaylistAdapter.
 
     private OnTopPlaylistListener mOnTopPlaylistListener;
 
-    public TopPlaylistAdapter(DBFragmentActivity context, ArrayList<? extends Object> listChannelObjects, Typeface typefaceLight, int sizeW,
+    public TopPlaylistAdapter(DBFragmentActivity context, ArrayList<? extends Object> listObjects, Typeface typefaceLight, int sizeW,
             DisplayImageOptions imgOptions)
     {
         super();
         this.mContext = context;
         this.mTypefaceLight = typefaceLight;
-        this.listObjects = listChannelObjects;
+        this.listObjects = listObjects;
         this.mImgOptions = imgOptions;
         mSizeW = sizeW;
     }
@@ -77,7 +77,7 @@ public class TopPlaylistAdapter extends RecyclerView.Adapter<TopPlaylistAdapter.
         // the default image is shown so a recycled tile does not keep an old cover.
         if (mPlaylistObject.getListTrackObjects() != null && mPlaylistObject.getListTrackObjects().size() > 0)
         {
-            TrackObject mTrackObject = (TrackObject) mPlaylistObject.getListTrackObjects().get(0);
+            TrackObject mTrackObject = mPlaylistObject.getListTrackObjects().get(0);
             String path = mTrackObject.getArtworkUrl();
             if (!StringUtils.isEmptyString(path))
             {
@@ -113,17 +113,17 @@ public class TopPlaylistAdapter extends RecyclerView.Adapter<TopPlaylistAdapter.
         public void goToDetail(PlaylistObject mPlaylistObject);
     }
 
-    public void setOnTopPlaylistListener(OnTopPlaylistListener onListChannelListener)
+    public void setOnTopPlaylistListener(OnTopPlaylistListener onTopPlaylistListener)
     {
-        this.mOnTopPlaylistListener = onListChannelListener;
+        this.mOnTopPlaylistListener = onTopPlaylistListener;
     }
 
     @Override
-    public TopPlaylistHolder onCreateViewHolder(ViewGroup v, int position)
+    public TopPlaylistHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         // Inflating with the parent but not attaching it lets the layout params be resolved from
         // the RecyclerView.
-        View mView = LayoutInflater.from(mContext).inflate(R.layout.item_top_playlist, v, false);
+        View mView = LayoutInflater.from(mContext).inflate(R.layout.item_top_playlist, parent, false);
         TopPlaylistHolder mHolder = new TopPlaylistHolder(mView);
 
         // When sizeW is positive, the tile is forced to a square of sizeW by sizeW. A value of 0

@@ -235,7 +235,7 @@ public class FragmentListTrackOfCategory extends DBFragment implements IVoleMusi
 	}
 
 	@Override
-	public void onLoadNextPlaceObject() {
+	public void onLoadNextPage() {
 		if (!ApplicationUtils.isOnline(mContext)) {
 			mContext.showToast(R.string.info_lose_internet);
 		} else {

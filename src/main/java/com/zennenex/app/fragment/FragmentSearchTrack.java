@@ -280,7 +280,7 @@ public class FragmentSearchTrack extends DBFragment implements IVoleMusicConstan
      * the loads ask for pages 2, 3, 4 and 5, and paging stops after page 5 or an empty page.
      */
     @Override
-    public void onLoadNextPlaceObject() {
+    public void onLoadNextPage() {
         if (!ApplicationUtils.isOnline(mContext)) {
             mContext.showToast(R.string.info_lose_internet);
         } else {

@@ -71,7 +71,7 @@ public class DBListView extends ListView implements AbsListView.OnScrollListener
 			askedPage = currentPage;
 			isStartAddingPage = true;
 			onDBListViewListener.showFooterView();
-			onDBListViewListener.onLoadNextPlaceObject();
+			onDBListViewListener.onLoadNextPage();
 		}
 	}
 
@@ -111,7 +111,7 @@ public class DBListView extends ListView implements AbsListView.OnScrollListener
 	}
 
 	public interface OnDBListViewListener {
-		void onLoadNextPlaceObject();
+		void onLoadNextPage();
 
 		void hideFooterView();
 

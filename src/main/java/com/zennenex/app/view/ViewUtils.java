@@ -8,8 +8,7 @@ public class ViewUtils {
     public static int dpToPx(float dp, Resources resources)
     {
         // The cast truncates. With a density of 1.5, 3 dp gives 4.5 px, which becomes 4.
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
-        return (int) px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
     }
 
     /**
