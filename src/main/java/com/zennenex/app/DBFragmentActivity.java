@@ -242,7 +242,7 @@ public class DBFragmentActivity extends AppCompatActivity {
 	/**
 	 * Hands the download progress (84), done (82) and failed (83) broadcasts to processDownload.
 	 */
-	public void registerCountPlayerBroadCastReceiver() {
+	public void registerDownloadBroadCastReceiver() {
 		if (mDownloadReceiver != null) {
 			return;
 		}

@@ -88,7 +88,7 @@ public class MainActivity extends DBFragmentActivity {
 		mViewPager = (ViewPager) findViewById(R.id.pager_main);
 		mTabLayout = (TabLayout) findViewById(R.id.tab_layout);
 		createTabs();
-		registerCountPlayerBroadCastReceiver();
+		registerDownloadBroadCastReceiver();
 		registerMainReceiver();
 		if (getIntent() != null && "inapp".equalsIgnoreCase(getIntent().getStringExtra("KEY_TYPES"))) {
 			mTotalMng.checkShowDialogPremium(this, 0, true);

@@ -190,7 +190,7 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
 		if (SettingManager.getRepeat(this)) {
 			mCbRepeat.setImageResource(R.drawable.ic_repeat_one_black_36dp);
 		}
-		registerCountPlayerBroadCastReceiver();
+		registerDownloadBroadCastReceiver();
 		registerMusicPlayerBroadCastReceiver(this);
 		// Needs mBtnPlay, mTvDuration and the loading views bound above. mCurrentTrackObject is
 		// non-null here because of the early return.
@@ -280,11 +280,6 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
 	private void setUpLayoutAdmob() {
 		mLayoutAds = (RelativeLayout) findViewById(R.id.layout_ad);
 		if (SettingManager.getFullPremium(this)) {
-			hideAds();
-			return;
-		}
-		boolean canShowAds = true;
-		if (!canShowAds) {
 			hideAds();
 			return;
 		}
@@ -432,7 +427,7 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
 					: R.drawable.ic_play_arrow_white_36dp);
 		}
 		showLoading(sessionId == 0);
-		mTvDuration.setText(getStringFromSeconds(mCurrentTrackObject.getDuration()));
+		mTvDuration.setText(getStringFromMillis(mCurrentTrackObject.getDuration()));
 
 	}
 
@@ -461,9 +456,9 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
 		// With no home tab to return to, MainActivity is opened. Otherwise this screen just
 		// finishes.
 		if (!mTotalMng.isHasHomeTab()) {
-			Intent mIntent1 = new Intent(this, MainActivity.class);
+			Intent mIntent = new Intent(this, MainActivity.class);
 			DirectionUtils.changeActivity(this, R.anim.slide_in_from_left, R.anim.slide_out_to_right,
-					true, mIntent1);
+					true, mIntent);
 		} else {
 			finish();
 		}
@@ -541,7 +536,7 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
 		}
 		mCurrentTrackObject = MusicDataMng.getInstance().getCurrentTrackObject();
 		if (mCurrentTrackObject != null) {
-			mTvDuration.setText(getStringFromSeconds(mCurrentTrackObject.getDuration()));
+			mTvDuration.setText(getStringFromMillis(mCurrentTrackObject.getDuration()));
 		}
 		setUpTitle();
 	}
@@ -582,8 +577,8 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
 		DBLog.d(TAG, "============>onPlayerStop");
 		mBtnPlay.setBackgroundResource(R.drawable.ic_play_arrow_white_36dp);
 		mSeekbar.setValue(0);
-		mTvCurrentTime.setText(getStringFromSeconds(0));
-		mTvDuration.setText(getStringFromSeconds(0));
+		mTvCurrentTime.setText(getStringFromMillis(0));
+		mTvDuration.setText(getStringFromMillis(0));
 		stopRotationAnim();
 	}
 
@@ -591,16 +586,16 @@ public class MusicPlayerActivity extends DBFragmentActivity implements View.OnCl
 	public void onPlayerUpdatePos(int currentPos) {
 		// A position of 0 is ignored. onPlayerStop is what resets the slider and time label.
 		if (currentPos > 0 && mCurrentTrackObject != null) {
-			mTvCurrentTime.setText(getStringFromSeconds(currentPos));
+			mTvCurrentTime.setText(getStringFromMillis(currentPos));
 			// Position as a percent of duration, truncated. For example, 60000 of 240000 gives 25.
 			int percent = (int) ((float) currentPos / (float) mCurrentTrackObject.getDuration() * 100f);
 			mSeekbar.setValue(percent);
 		}
 	}
 
-	public String getStringFromSeconds(long currentPos) {
+	public String getStringFromMillis(long millis) {
 		// Milliseconds to whole seconds, truncated. For example, 245900 becomes 245.
-		long duration = currentPos / 1000;
+		long duration = millis / 1000;
 		return getStringDuration(duration);
 	}
 

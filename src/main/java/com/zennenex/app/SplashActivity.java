@@ -244,7 +244,7 @@ public class SplashActivity extends DBFragmentActivity implements BillingProcess
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean suroBackDone = false;
+        boolean result = false;
         // Back is always consumed. It exits only after a redirect dialog button has set
         // isPressBack; otherwise it is ignored.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -252,11 +252,11 @@ public class SplashActivity extends DBFragmentActivity implements BillingProcess
                 onDestroyData();
                 finish();
             }
-            suroBackDone = true;
+            result = true;
         } else {
-            suroBackDone = super.onKeyDown(keyCode, event);
+            result = super.onKeyDown(keyCode, event);
         }
-        return suroBackDone;
+        return result;
     }
 
     @Override
@@ -440,8 +440,8 @@ public class SplashActivity extends DBFragmentActivity implements BillingProcess
             // end.
             mImgLogo.setRotationY(-180f);
             final DecelerateInterpolator mInterpolator = new DecelerateInterpolator();
-            ViewPropertyAnimator localViewPropertyAnimator = mImgLogo.animate().rotationY(0).setDuration(1200).setInterpolator(mInterpolator);
-            localViewPropertyAnimator.setListener(new Animator.AnimatorListener() {
+            ViewPropertyAnimator mAnimator = mImgLogo.animate().rotationY(0).setDuration(1200).setInterpolator(mInterpolator);
+            mAnimator.setListener(new Animator.AnimatorListener() {
 
                 @Override
                 public void onAnimationStart(Animator arg0) {
@@ -470,7 +470,7 @@ public class SplashActivity extends DBFragmentActivity implements BillingProcess
                     }
                 }
             });
-            localViewPropertyAnimator.start();
+            mAnimator.start();
         } else {
             if (mCallback != null) {
                 mCallback.onAction();
